@@ -1,0 +1,155 @@
+package team.archai.nexus.boot.cache.support;
+
+import java.time.Duration;
+import java.time.temporal.ChronoUnit;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.ehcache.Cache;
+import org.ehcache.CacheManager;
+import org.ehcache.config.CacheConfiguration;
+import org.ehcache.config.ResourcePools;
+import org.ehcache.config.builders.CacheConfigurationBuilder;
+import org.ehcache.config.builders.CacheManagerBuilder;
+import org.ehcache.config.builders.ExpiryPolicyBuilder;
+import org.ehcache.config.builders.ResourcePoolsBuilder;
+import org.ehcache.config.units.MemoryUnit;
+import org.ehcache.expiry.ExpiryPolicy;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
+import org.springframework.stereotype.Component;
+import org.springframework.util.Assert;
+
+import team.archai.nexus.boot.cache.config.CacheConfig;
+import team.archai.nexus.boot.cache.entity.CacheKV;
+import team.archai.nexus.boot.tool.Tool;
+
+@Component
+@ConditionalOnProperty(name = "spring.cache.type", havingValue = "ehcache")
+public class EhCacheHelper implements CacheHelper {
+
+    private final Log log = LogFactory.getLog(EhCacheHelper.class);
+
+    /**
+     * EhCache sets expiry per cache, not per entry, so there is one cache per expire value in
+     * seconds. A key must be read with the same expire it was written with.
+     */
+    private final Map<Long, Cache<String,Object>> cacheMap = new HashMap<>();
+
+    private static Cache<String, Object> cache = null;
+    {
+        // Runs for every new instance and points the shared static cache at the no-expiry cache.
+        cache = getExpiryCache(0L);
+    }
+
+    /**
+     * gen expiry cache
+     * if expired null, default expired = 0L
+     * @param expired presently time, then cache will be expired. default 0L
+     * @return Cache<String, Object>
+     */
+    private Cache<String,Object> getExpiryCache(Long expired) {
+        if (cacheMap.containsKey(expired)) {
+            return cacheMap.get(expired);
+        }
+
+        long expiredLong = null == expired ? 0L : expired;
+        ExpiryPolicy<Object, Object> expiryPolicy;
+        if (expiredLong == 0) {
+            // 不过期
+            expiryPolicy = ExpiryPolicyBuilder.noExpiration();
+        } else {
+            expiryPolicy = ExpiryPolicyBuilder.timeToLiveExpiration(Duration.of(expired, ChronoUnit.SECONDS));
+        }
+
+        // Each new expire value starts its own CacheManager with its own heap pool. For example,
+        // expires 0, 60 and 300 use three managers and up to 30 MB.
+        CacheManager cacheManager = CacheManagerBuilder.newCacheManagerBuilder().build(true);
+
+        ResourcePoolsBuilder resourcePoolsBuilder = ResourcePoolsBuilder.newResourcePoolsBuilder();
+        ResourcePools resourcePools = resourcePoolsBuilder.heap(CacheConfig.CACHE_SIZE_M, MemoryUnit.MB).build();
+
+        CacheConfiguration<String, Object> configuration =
+                CacheConfigurationBuilder.newCacheConfigurationBuilder(
+                    String.class, Object.class, resourcePools).withExpiry(expiryPolicy).build();
+
+        // For example, an expire of 60 gives the name ArchaiNexusCache_expired_60.
+        Cache<String, Object> cache = cacheManager.createCache(CacheConfig.DEFAULT_CACHE + "_expired_" + expired, configuration);
+        cacheMap.put(expired, cache);
+        log.info("EhCacheHelper init end." + CacheConfig.DEFAULT_CACHE + "_expired_" + expired + " already created.");
+
+        return cache;
+    }
+
+    @Override
+    public void put(CacheKV kv) {
+        // Time to live counts from the write. With expire 60, the entry is gone 60 seconds after
+        // this put.
+        Cache<String, Object> expiryCache = getExpiryCache(kv.getExpire());
+        expiryCache.put(kv.getK(), kv.getV());
+    }
+
+    @Override
+    public CacheKV get(CacheKV kv) {
+        Assert.notNull(kv, "get cache from ehcache, kv is must not null.");
+
+        Object v = getExpiryCache(kv.getExpire()).get(kv.getK());
+
+        return CacheKV.builder().K(kv.getK()).V(v).build();
+    }
+
+    @Override
+    public void remove(CacheKV kv) {
+        getExpiryCache(kv.getExpire()).remove(kv.getK());
+    }
+
+    /**
+     * 值+1
+     * @param key key
+     */
+    @Override
+    public void incr(String key) {
+        // Reads from whichever cache the last set() selected. A missing key throws
+        // NullPointerException on unboxing, and a non-Integer value throws ClassCastException.
+        Object v = cache.get(key);
+        int value = (int) v;
+        value++;
+
+        CacheKV cacheKV = CacheKV.builder().K(key).V(value).build();
+        // The builder leaves expire at 0, so the new value always lands in the no-expiry cache.
+        this.put(cacheKV);
+    }
+
+    @Override
+    public <T> T get(String key) {
+        // Finds values only in the cache the latest set() selected, so a later set() with another
+        // expire hides earlier keys.
+        Object v = cache.get(key);
+        return null != v ? (T) v : null;
+    }
+
+    @Override
+    public void set(String k, Object v, long expire) {
+        // Repoints the shared static field that the key-only get and incr use.
+        cache = getExpiryCache(expire);
+        cache.put(k, v);
+    }
+
+    /**
+     * incr for key-v to int type value. incr +1 each time.
+     * @param kv
+     */
+    @Override
+    public void incr(CacheKV kv) {
+        String key = kv.getK();
+        int value = Tool.toInt(getExpiryCache(kv.getExpire()).get(kv.getK()));
+        value++;
+
+        // expire is not copied, so the result is stored in the no-expiry cache whatever
+        // kv.getExpire() was.
+        CacheKV cacheKV = CacheKV.builder().K(key).V(value).build();
+        this.put(cacheKV);
+    }
+
+}
