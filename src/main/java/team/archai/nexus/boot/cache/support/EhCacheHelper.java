@@ -33,14 +33,23 @@ public class EhCacheHelper implements CacheHelper {
 
     /**
      * EhCache sets expiry per cache, not per entry, so there is one cache per expire value in
-     * seconds. A key must be read with the same expire it was written with.
+     * seconds. A CacheKV must be read with the same expire it was written with; the key-only calls
+     * look in every cache.
      */
     private final Map<Long, Cache<String,Object>> cacheMap = new HashMap<>();
 
-    private static Cache<String, Object> cache = null;
-    {
-        // Runs for every new instance and points the shared static cache at the no-expiry cache.
-        cache = getExpiryCache(0L);
+    /**
+     * find the expire of the cache that holds the key
+     * @param key key
+     * @return expire in seconds, 0L when no cache holds the key
+     */
+    private long getExpire(String key) {
+        for (Map.Entry<Long, Cache<String, Object>> entry : cacheMap.entrySet()) {
+            if (null != entry.getValue().get(key)) {
+                return entry.getKey();
+            }
+        }
+        return 0L;
     }
 
     /**
@@ -110,30 +119,27 @@ public class EhCacheHelper implements CacheHelper {
      */
     @Override
     public void incr(String key) {
-        // Reads from whichever cache the last set() selected. A missing key throws
-        // NullPointerException on unboxing, and a non-Integer value throws ClassCastException.
-        Object v = cache.get(key);
-        int value = (int) v;
+        // A missing key counts from 0; the new value stays under the expire the key had.
+        long expire = getExpire(key);
+        Object v = getExpiryCache(expire).get(key);
+        int value = Tool.toInt(v);
         value++;
 
-        CacheKV cacheKV = CacheKV.builder().K(key).V(value).build();
-        // The builder leaves expire at 0, so the new value always lands in the no-expiry cache.
+        CacheKV cacheKV = CacheKV.builder().K(key).V(value).expire(expire).build();
         this.put(cacheKV);
     }
 
     @Override
     public <T> T get(String key) {
-        // Finds values only in the cache the latest set() selected, so a later set() with another
-        // expire hides earlier keys.
-        Object v = cache.get(key);
+        Object v = getExpiryCache(getExpire(key)).get(key);
         return null != v ? (T) v : null;
     }
 
     @Override
     public void set(String k, Object v, long expire) {
-        // Repoints the shared static field that the key-only get and incr use.
-        cache = getExpiryCache(expire);
-        cache.put(k, v);
+        // The key leaves the cache of any other expire, so get reads the newest value.
+        cacheMap.values().forEach(expiryCache -> expiryCache.remove(k));
+        getExpiryCache(expire).put(k, v);
     }
 
     /**
@@ -146,9 +152,7 @@ public class EhCacheHelper implements CacheHelper {
         int value = Tool.toInt(getExpiryCache(kv.getExpire()).get(kv.getK()));
         value++;
 
-        // expire is not copied, so the result is stored in the no-expiry cache whatever
-        // kv.getExpire() was.
-        CacheKV cacheKV = CacheKV.builder().K(key).V(value).build();
+        CacheKV cacheKV = CacheKV.builder().K(key).V(value).expire(kv.getExpire()).build();
         this.put(cacheKV);
     }
 

@@ -19,14 +19,14 @@ public class RedisHelper implements CacheHelper {
 
     @Resource
     private RedisTemplate<String, Object> redisTemplate;
-    private final Log log = LogFactory.getLog(EhCacheHelper.class);
+    private final Log log = LogFactory.getLog(RedisHelper.class);
 
     @Override
     public void put(CacheKV kv) {
-        // space and expire are ignored here. Failures are logged, not thrown.
+        // space is ignored here. Failures are logged, not thrown.
         try {
             // 存入redis-cached
-            redisTemplate.opsForValue().set(kv.getK(), kv.getV());
+            this.set(kv.getK(), kv.getV(), kv.getExpire());
         } catch (Exception e) {
             log.error(e);
         }
@@ -36,8 +36,8 @@ public class RedisHelper implements CacheHelper {
     public CacheKV get(CacheKV kv) {
         String key = kv.getK();
         Object value = null != key ? redisTemplate.opsForValue().get(key) : null;
-        // Only V is filled in. A null key returns V null without calling Redis.
-        return CacheKV.builder().V(value).build();
+        // A null key returns V null without calling Redis.
+        return CacheKV.builder().K(key).V(value).build();
     }
 
     @Override
@@ -62,7 +62,11 @@ public class RedisHelper implements CacheHelper {
 
     @Override
     public void set(String k, Object v, long expire) {
-        // The expire value is taken as seconds.
+        // The expire value is taken as seconds; 0 is no expire.
+        if (0 == expire) {
+            redisTemplate.opsForValue().set(k, v);
+            return;
+        }
         redisTemplate.opsForValue().set(k, v, expire, TimeUnit.SECONDS);
     }
 

@@ -1,0 +1,16 @@
+package team.archai.nexus.boot.cache.support;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.boot.test.context.SpringBootTest;
+
+@SpringBootTest(classes = CacheHelperJobs.Application.class, properties = "spring.cache.type=redis")
+class RedisHelperTest extends CacheHelperJobs {
+
+    @Test
+    void picksRedis() {
+        assertTrue(cacheHelper instanceof RedisHelper);
+    }
+
+}
