@@ -2,8 +2,12 @@ package team.archai.nexus.boot.cache.support;
 
 import java.time.Duration;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import javax.annotation.PreDestroy;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -34,16 +38,21 @@ public class EhCacheHelper implements CacheHelper {
     /**
      * EhCache sets expiry per cache, not per entry, so there is one cache per expire value in
      * seconds. A CacheKV must be read with the same expire it was written with; the key-only calls
-     * look in every cache.
+     * look in every cache. The map is read and written under this helper's lock.
      */
     private final Map<Long, Cache<String,Object>> cacheMap = new HashMap<>();
+
+    /**
+     * the CacheManager of each expire, closed when the context stops
+     */
+    private final List<CacheManager> cacheManagers = new ArrayList<>();
 
     /**
      * find the expire of the cache that holds the key
      * @param key key
      * @return expire in seconds, 0L when no cache holds the key
      */
-    private long getExpire(String key) {
+    private synchronized long getExpire(String key) {
         for (Map.Entry<Long, Cache<String, Object>> entry : cacheMap.entrySet()) {
             if (null != entry.getValue().get(key)) {
                 return entry.getKey();
@@ -58,7 +67,7 @@ public class EhCacheHelper implements CacheHelper {
      * @param expired presently time, then cache will be expired. default 0L
      * @return Cache<String, Object>
      */
-    private Cache<String,Object> getExpiryCache(Long expired) {
+    private synchronized Cache<String,Object> getExpiryCache(Long expired) {
         if (cacheMap.containsKey(expired)) {
             return cacheMap.get(expired);
         }
@@ -75,6 +84,7 @@ public class EhCacheHelper implements CacheHelper {
         // Each new expire value starts its own CacheManager with its own heap pool. For example,
         // expires 0, 60 and 300 use three managers and up to 30 MB.
         CacheManager cacheManager = CacheManagerBuilder.newCacheManagerBuilder().build(true);
+        cacheManagers.add(cacheManager);
 
         ResourcePoolsBuilder resourcePoolsBuilder = ResourcePoolsBuilder.newResourcePoolsBuilder();
         ResourcePools resourcePools = resourcePoolsBuilder.heap(CacheConfig.CACHE_SIZE_M, MemoryUnit.MB).build();
@@ -89,6 +99,14 @@ public class EhCacheHelper implements CacheHelper {
         log.info("EhCacheHelper init end." + CacheConfig.DEFAULT_CACHE + "_expired_" + expired + " already created.");
 
         return cache;
+    }
+
+    /**
+     * close the CacheManager of each expire
+     */
+    @PreDestroy
+    public synchronized void destroy() {
+        cacheManagers.forEach(CacheManager::close);
     }
 
     @Override
@@ -119,14 +137,17 @@ public class EhCacheHelper implements CacheHelper {
      */
     @Override
     public void incr(String key) {
-        // A missing key counts from 0; the new value stays under the expire the key had.
-        long expire = getExpire(key);
-        Object v = getExpiryCache(expire).get(key);
-        int value = Tool.toInt(v);
-        value++;
+        // A missing key counts from 0; the new value stays under the expire the key had. The lock
+        // keeps increments from other threads.
+        synchronized (this) {
+            long expire = getExpire(key);
+            Object v = getExpiryCache(expire).get(key);
+            int value = Tool.toInt(v);
+            value++;
 
-        CacheKV cacheKV = CacheKV.builder().K(key).V(value).expire(expire).build();
-        this.put(cacheKV);
+            CacheKV cacheKV = CacheKV.builder().K(key).V(value).expire(expire).build();
+            this.put(cacheKV);
+        }
     }
 
     @Override
@@ -138,8 +159,10 @@ public class EhCacheHelper implements CacheHelper {
     @Override
     public void set(String k, Object v, long expire) {
         // The key leaves the cache of any other expire, so get reads the newest value.
-        cacheMap.values().forEach(expiryCache -> expiryCache.remove(k));
-        getExpiryCache(expire).put(k, v);
+        synchronized (this) {
+            cacheMap.values().forEach(expiryCache -> expiryCache.remove(k));
+            getExpiryCache(expire).put(k, v);
+        }
     }
 
     /**
@@ -149,11 +172,14 @@ public class EhCacheHelper implements CacheHelper {
     @Override
     public void incr(CacheKV kv) {
         String key = kv.getK();
-        int value = Tool.toInt(getExpiryCache(kv.getExpire()).get(kv.getK()));
-        value++;
+        // The lock keeps increments from other threads.
+        synchronized (this) {
+            int value = Tool.toInt(getExpiryCache(kv.getExpire()).get(kv.getK()));
+            value++;
 
-        CacheKV cacheKV = CacheKV.builder().K(key).V(value).expire(kv.getExpire()).build();
-        this.put(cacheKV);
+            CacheKV cacheKV = CacheKV.builder().K(key).V(value).expire(kv.getExpire()).build();
+            this.put(cacheKV);
+        }
     }
 
 }

@@ -28,6 +28,24 @@ abstract class CacheHelperJobs {
         return CacheKV.builder().K(k).V(v).expire(30).build();
     }
 
+    /**
+     * runs incr 500 times in each of 4 threads at once
+     */
+    private void incrInThreads(Runnable incr) throws InterruptedException {
+        Thread[] threads = new Thread[4];
+        for (int i = 0; i < threads.length; i++) {
+            threads[i] = new Thread(() -> {
+                for (int j = 0; j < 500; j++) {
+                    incr.run();
+                }
+            });
+            threads[i].start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+    }
+
     @Test
     void setAndGetByKey() {
         cacheHelper.set("a", "apple", 0);
@@ -39,13 +57,17 @@ abstract class CacheHelperJobs {
     }
 
     @Test
-    void incrByKey() {
+    void incrByKey() throws InterruptedException {
         cacheHelper.set("n", 5, 60);
         cacheHelper.incr("n");
         assertEquals(Integer.valueOf(6), cacheHelper.get("n"));
         cacheHelper.remove(CacheKV.builder().K("never").build());
         cacheHelper.incr("never");
         assertEquals(Integer.valueOf(1), cacheHelper.get("never"));
+        // Threads that count at once lose no increment.
+        cacheHelper.set("par", 0, 60);
+        incrInThreads(() -> cacheHelper.incr("par"));
+        assertEquals(Integer.valueOf(2000), cacheHelper.get("par"));
     }
 
     @Test
@@ -59,11 +81,16 @@ abstract class CacheHelperJobs {
     }
 
     @Test
-    void incrEntry() {
+    void incrEntry() throws InterruptedException {
         cacheHelper.put(kv("cnt", 1));
         cacheHelper.incr(kv("cnt", null));
         cacheHelper.incr(kv("cnt", null));
         assertEquals(3, cacheHelper.get(kv("cnt", null)).getV());
+        // The same under an expire that no cache has yet.
+        CacheKV counter = CacheKV.builder().K("par45").expire(45).build();
+        cacheHelper.remove(CacheKV.builder().K("par45").build());
+        incrInThreads(() -> cacheHelper.incr(counter));
+        assertEquals(2000, cacheHelper.get(counter).getV());
     }
 
     @Test
