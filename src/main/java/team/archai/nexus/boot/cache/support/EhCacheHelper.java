@@ -141,8 +141,7 @@ public class EhCacheHelper implements CacheHelper {
         // keeps increments from other threads.
         synchronized (this) {
             long expire = getExpire(key);
-            Object v = getExpiryCache(expire).get(key);
-            int value = Tool.toInt(v);
+            int value = Tool.toInt(getExpiryCache(expire).get(key));
             value++;
 
             CacheKV cacheKV = CacheKV.builder().K(key).V(value).expire(expire).build();
