@@ -5,8 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.test.context.SpringBootTest;
 
-@SpringBootTest(classes = CacheHelperJobs.Application.class, properties = "spring.cache.type=ehcache")
-class EhCacheHelperTest extends CacheHelperJobs {
+@SpringBootTest(classes = AbstractCacheHelperTest.Application.class, properties = "spring.cache.type=ehcache")
+class EhCacheHelperTest extends AbstractCacheHelperTest {
 
     @Test
     void picksEhCache() {

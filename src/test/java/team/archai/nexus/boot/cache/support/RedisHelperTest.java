@@ -5,8 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.test.context.SpringBootTest;
 
-@SpringBootTest(classes = CacheHelperJobs.Application.class, properties = "spring.cache.type=redis")
-class RedisHelperTest extends CacheHelperJobs {
+@SpringBootTest(classes = AbstractCacheHelperTest.Application.class, properties = "spring.cache.type=redis")
+class RedisHelperTest extends AbstractCacheHelperTest {
 
     @Test
     void picksRedis() {

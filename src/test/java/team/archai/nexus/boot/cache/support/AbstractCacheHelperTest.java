@@ -12,9 +12,10 @@ import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
 import team.archai.nexus.boot.cache.entity.CacheKV;
 
 /**
- * The jobs of CacheHelper, run by each backend's test through auto-configuration alone.
+ * The calls of CacheHelper that both backends answer alike, run by each backend's test through
+ * auto-configuration alone.
  */
-abstract class CacheHelperJobs {
+abstract class AbstractCacheHelperTest {
 
     @SpringBootConfiguration
     @EnableAutoConfiguration
